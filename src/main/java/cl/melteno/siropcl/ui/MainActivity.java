@@ -90,7 +90,7 @@ public class MainActivity extends BaseActivity implements View.OnClickListener {
                                              response.body().getName(),
                                              response.body().getEmail(),
                                              response.body().getPhoneNumber());
-                                showHome(MainActivity.this);
+                                restoreChannelsListAndShowHome(username);
                             }
                             else {
                                 showSnackbarMsgLong(findViewById(R.id.container),

@@ -71,9 +71,9 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
 
     private void register(final String userUsernameString, final String userNameString, final String userPhoneNumberString, final String userEmailString, final String userPasswordString) {
         showDialog();
-        // Arguments follow registerlogin's parameter order: name, password, password again, email,
-        // username, phone.
-        Call<RegisterResponse> registerResponseCall = RestClient.get().registerlogin(userNameString, userPasswordString, userPasswordString, userEmailString, userUsernameString, userPhoneNumberString);
+        // Arguments follow registerlogin's parameter order: username, password, password again,
+        // email, name, phone.
+        Call<RegisterResponse> registerResponseCall = RestClient.get().registerlogin(userUsernameString, userPasswordString, userPasswordString, userEmailString, userNameString, userPhoneNumberString);
         registerResponseCall.enqueue(new Callback<RegisterResponse>() {
             @Override
             public void onResponse(Call<RegisterResponse> call, Response<RegisterResponse> response) {

@@ -1,0 +1,109 @@
+package cl.melteno.siropcl.utils;
+
+import android.content.Intent;
+import android.net.Uri;
+import android.support.v4.app.Fragment;
+import android.support.v7.app.ActionBar;
+import android.support.v7.app.AppCompatActivity;
+import android.view.View;
+
+import cl.melteno.siropcl.R;
+import cl.melteno.siropcl.model.Notification;
+import cl.melteno.siropcl.network.API;
+import cl.melteno.siropcl.network.RestClient;
+
+import com.google.gson.Gson;
+import com.novoda.merlin.MerlinsBeard;
+
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+
+/**
+ * Shared by every fragment of the home screen; dialogs, snackbars and connectivity come from the
+ * host BaseActivity.
+ */
+public class BaseFragment extends Fragment {
+
+    /**
+     * Titles by the id that opened the screen; 0 is a notification.
+     */
+    public void updateToolbarTitle(int id) {
+        switch (id) {
+            case R.id.action_channels:
+                updateToolbarTitle(getString(R.string.channels_title));
+                break;
+            case R.id.action_add_channel:
+                updateToolbarTitle(getString(R.string.add_channel_title));
+                break;
+            case R.id.action_settings:
+                updateToolbarTitle(getString(R.string.settings_title));
+                break;
+            case 0:
+                updateToolbarTitle(getString(R.string.notification_title));
+                break;
+        }
+    }
+
+    public void updateToolbarTitle(String title) {
+        ActionBar actionBar = ((AppCompatActivity) getActivity()).getSupportActionBar();
+        if (actionBar != null) {
+            actionBar.setTitle(title);
+        }
+    }
+
+    public API getNotificationsListAPIClient() {
+        return RestClient.get();
+    }
+
+    public List<Notification> getNotificationListFromJsonArray(JSONArray jsonArray) {
+        List<Notification> notifications = new ArrayList<>();
+        Gson gson = new Gson();
+        for (int i = 0; i < jsonArray.length(); i++) {
+            try {
+                notifications.add(gson.fromJson(jsonArray.getJSONObject(i).toString(), Notification.class));
+            } catch (JSONException e) {
+                throw new IllegalArgumentException(e);
+            }
+        }
+        return notifications;
+    }
+
+    public MerlinsBeard getMerlinsBeard() {
+        return getBaseActivity().merlinsBeard;
+    }
+
+    public void showDialog() {
+        getBaseActivity().showDialog();
+    }
+
+    public void dismissDialog() {
+        getBaseActivity().dismissDialog();
+    }
+
+    public void showSnackbarMsgLong(View view, String message) {
+        getBaseActivity().showSnackbarMsgLong(view, message);
+    }
+
+    public void showWebViewActivity(String url, String title) {
+        getBaseActivity().showWebView(url, title);
+    }
+
+    public void showWebPage(String url) {
+        startActivity(new Intent(Intent.ACTION_VIEW, Uri.parse(url)));
+    }
+
+    /**
+     * Opens Waze (or its web page where the app is missing) navigating to the notification's
+     * coordinates.
+     */
+    public void callWaze(Notification notification) {
+        showWebPage("https://waze.com/ul?ll=" + notification.getLatitude() + "," + notification.getLongitude() + "&navigate=yes");
+    }
+
+    private BaseActivity getBaseActivity() {
+        return (BaseActivity) getActivity();
+    }
+}
