@@ -41,6 +41,10 @@ public abstract class SiropTest {
     public void startStandIn() throws Exception {
         data = File.createTempFile("sirop-data", ".json");
         Files.copy(Paths.get("stubs/sirop-data.json"), data.toPath(), StandardCopyOption.REPLACE_EXISTING);
+        startServer();
+    }
+
+    protected void startServer() throws Exception {
         server = SiropServer.start(data, URI.create(RestClient.BASE_URL).getPort());
     }
 

@@ -1,5 +1,6 @@
 package cl.melteno.siropcl.utils;
 
+import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.support.v4.app.Fragment;
@@ -26,6 +27,16 @@ import org.json.JSONException;
  * host BaseActivity.
  */
 public class BaseFragment extends Fragment {
+
+    // Kept past onDetach, so an answer that arrives after the user left still dismisses the
+    // host's progress dialog.
+    private BaseActivity baseActivity;
+
+    @Override
+    public void onAttach(Context context) {
+        super.onAttach(context);
+        baseActivity = (BaseActivity) context;
+    }
 
     /**
      * Titles by the id that opened the screen; 0 is a notification.
@@ -72,23 +83,23 @@ public class BaseFragment extends Fragment {
     }
 
     public MerlinsBeard getMerlinsBeard() {
-        return getBaseActivity().merlinsBeard;
+        return baseActivity.merlinsBeard;
     }
 
     public void showDialog() {
-        getBaseActivity().showDialog();
+        baseActivity.showDialog();
     }
 
     public void dismissDialog() {
-        getBaseActivity().dismissDialog();
+        baseActivity.dismissDialog();
     }
 
     public void showSnackbarMsgLong(View view, String message) {
-        getBaseActivity().showSnackbarMsgLong(view, message);
+        baseActivity.showSnackbarMsgLong(view, message);
     }
 
     public void showWebViewActivity(String url, String title) {
-        getBaseActivity().showWebView(url, title);
+        baseActivity.showWebView(url, title);
     }
 
     public void showWebPage(String url) {
@@ -101,9 +112,5 @@ public class BaseFragment extends Fragment {
      */
     public void callWaze(Notification notification) {
         showWebPage("https://waze.com/ul?ll=" + notification.getLatitude() + "," + notification.getLongitude() + "&navigate=yes");
-    }
-
-    private BaseActivity getBaseActivity() {
-        return (BaseActivity) getActivity();
     }
 }
