@@ -80,5 +80,9 @@ public class RegisterTest extends SiropTest {
         assertEquals(WebViewActivity.class.getName(), web.getComponent().getClassName());
         assertTrue(web.getStringExtra(WebViewActivity.URL).endsWith("registroapp.php"));
         assertTrue(register.isFinishing());
+        WebViewActivity webView = Robolectric.buildActivity(WebViewActivity.class, web).setup().get();
+        assertEquals(register.getString(R.string.register_title), webView.getSupportActionBar().getTitle());
+        shadowOf(webView).clickMenuItem(android.R.id.home);
+        assertTrue(webView.isFinishing());
     }
 }

@@ -19,13 +19,13 @@ import cl.melteno.siropcl.ui.WebViewActivity;
 import cl.melteno.siropcl.ui.home.HomeActivity;
 
 import com.google.gson.Gson;
+import com.google.gson.reflect.TypeToken;
 import com.novoda.merlin.MerlinsBeard;
 
 import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 
 /**
  * Shared by every activity: connectivity, progress dialog, snackbars, navigation between the main
@@ -100,14 +100,13 @@ public class BaseActivity extends AppCompatActivity {
      */
     public List<Channel> getChannelsListFromJsonArray(JSONArray jsonArray) {
         List<Channel> channels = new ArrayList<>();
-        Gson gson = new Gson();
-        for (int i = 0; i < jsonArray.length(); i++) {
-            try {
-                channels.add(new Channel(gson.fromJson(jsonArray.getJSONObject(i).toString(), AddChannelResponse.class)));
-            } catch (JSONException e) {
-                throw new IllegalArgumentException(e);
-            }
+        for (AddChannelResponse channel : listFromJsonArray(jsonArray, AddChannelResponse.class)) {
+            channels.add(new Channel(channel));
         }
         return channels;
+    }
+
+    static <T> List<T> listFromJsonArray(JSONArray jsonArray, Class<T> type) {
+        return new Gson().fromJson(jsonArray.toString(), TypeToken.getParameterized(List.class, type).getType());
     }
 }

@@ -13,14 +13,11 @@ import cl.melteno.siropcl.model.Notification;
 import cl.melteno.siropcl.network.API;
 import cl.melteno.siropcl.network.RestClient;
 
-import com.google.gson.Gson;
 import com.novoda.merlin.MerlinsBeard;
 
-import java.util.ArrayList;
 import java.util.List;
 
 import org.json.JSONArray;
-import org.json.JSONException;
 
 /**
  * Shared by every fragment of the home screen; dialogs, snackbars and connectivity come from the
@@ -70,16 +67,7 @@ public class BaseFragment extends Fragment {
     }
 
     public List<Notification> getNotificationListFromJsonArray(JSONArray jsonArray) {
-        List<Notification> notifications = new ArrayList<>();
-        Gson gson = new Gson();
-        for (int i = 0; i < jsonArray.length(); i++) {
-            try {
-                notifications.add(gson.fromJson(jsonArray.getJSONObject(i).toString(), Notification.class));
-            } catch (JSONException e) {
-                throw new IllegalArgumentException(e);
-            }
-        }
-        return notifications;
+        return BaseActivity.listFromJsonArray(jsonArray, Notification.class);
     }
 
     public MerlinsBeard getMerlinsBeard() {
