@@ -5,6 +5,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Context;
+import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -26,6 +27,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import standin.PushService;
 import standin.SiropServer;
@@ -39,6 +41,8 @@ public abstract class SiropTest {
 
     @Before
     public void startStandIn() throws Exception {
+        // The snackbar queue is static and would still wait on the last test's snackbar, whose timeout went with its looper.
+        ReflectionHelpers.setStaticField(Class.forName("android.support.design.widget.SnackbarManager"), "sSnackbarManager", null);
         data = File.createTempFile("sirop-data", ".json");
         Files.copy(Paths.get("stubs/sirop-data.json"), data.toPath(), StandardCopyOption.REPLACE_EXISTING);
         startServer();
@@ -79,9 +83,10 @@ public abstract class SiropTest {
 
     /** This install's device at the push stand-in, once it holds the state that the check wants. */
     protected PushService.Device device(java.util.function.Predicate<PushService.Device> check) {
-        String token = RuntimeEnvironment.getApplication().getSharedPreferences("lansavio", Context.MODE_PRIVATE).getString("token", "");
-        waitFor(() -> server.push.devices().containsKey(token) && check.test(server.push.devices().get(token)));
-        return server.push.devices().get(token);
+        SharedPreferences lansavio = RuntimeEnvironment.getApplication().getSharedPreferences("lansavio", Context.MODE_PRIVATE);
+        waitFor(() -> server.push.devices().containsKey(lansavio.getString("token", ""))
+                && check.test(server.push.devices().get(lansavio.getString("token", ""))));
+        return server.push.devices().get(lansavio.getString("token", ""));
     }
 
     /** Registers ana at the stand-in, subscribes her to the channels (name and key pairs) and logs in through the login screen. */

@@ -21,7 +21,7 @@ public class GoogleCloudMessaging {
         return new GoogleCloudMessaging(context);
     }
 
-    public synchronized String register(String senderId) {
+    public String register(String senderId) {
         String key = "token_" + senderId;
         if (!preferences.contains(key)) {
             preferences.edit().putString(key, senderId + ":" + UUID.randomUUID()).commit();
