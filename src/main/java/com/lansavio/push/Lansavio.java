@@ -77,17 +77,22 @@ public class Lansavio {
     }
 
     public static void tag(String tag) {
-        Set<String> tags = new TreeSet<>(instance.preferences.getStringSet("tags", Collections.<String>emptySet()));
-        tags.add(tag);
-        instance.preferences.edit().putStringSet("tags", tags).apply();
-        instance.sync();
+        instance.updateTags(tag, true);
     }
 
     public static void untag(String tag) {
-        Set<String> tags = new TreeSet<>(instance.preferences.getStringSet("tags", Collections.<String>emptySet()));
-        tags.remove(tag);
-        instance.preferences.edit().putStringSet("tags", tags).apply();
-        instance.sync();
+        instance.updateTags(tag, false);
+    }
+
+    private void updateTags(String tag, boolean add) {
+        Set<String> tags = new TreeSet<>(preferences.getStringSet("tags", Collections.<String>emptySet()));
+        if (add) {
+            tags.add(tag);
+        } else {
+            tags.remove(tag);
+        }
+        preferences.edit().putStringSet("tags", tags).apply();
+        sync();
     }
 
     public void toggleNotifications(boolean enabled) {
