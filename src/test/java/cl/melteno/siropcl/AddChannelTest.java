@@ -18,6 +18,7 @@ import com.orhanobut.hawk.Hawk;
 import java.util.List;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 public class AddChannelTest extends SiropTest {
 
@@ -61,6 +62,13 @@ public class AddChannelTest extends SiropTest {
         waitFor(() -> snackbar(home) != null);
         assertEquals(home.getString(R.string.add_channel_error), snackbar(home));
         assertTrue(!Hawk.contains("channelList"));
+
+        // Leaving the screen before the refusal comes back.
+        home.findViewById(R.id.add_channel_btn).performClick();
+        home.onBackPressed();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        shadowOf(home).clickMenuItem(R.id.action_add_channel);
+        waitFor(() -> home.findViewById(R.id.add_channel_btn) != null);
 
         shadowOf((ConnectivityManager) home.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(null);
         home.findViewById(R.id.add_channel_btn).performClick();

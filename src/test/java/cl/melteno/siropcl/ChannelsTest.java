@@ -43,17 +43,20 @@ public class ChannelsTest extends SiropTest {
     @Test
     public void listShowsNewestTitleBoldUntilOpened() throws Exception {
         HomeActivity home = logIn("primera", "1234", "segunda", "abcd");
-        waitFor(() -> row(home, 0, R.id.channel_title_txv) != null
+        waitFor(() -> row(home, 1, R.id.channel_title_txv) != null && row(home, 1, R.id.channel_title_txv).length() > 0
                 && "10-0-1 Incendio estructural".contentEquals(row(home, 0, R.id.channel_title_txv).getText()));
         assertEquals("Primera Compañía", row(home, 0, R.id.channel_name_txv).getText().toString());
         assertTrue(bold(row(home, 0, R.id.channel_title_txv)));
         assertEquals(41, ((List<Channel>) Hawk.get("channelList")).get(0).getLastNotificationId());
 
-        openChannel(home, 0);
+        // A drag moves primera's row to position 1 without binding it again.
+        ((RVHAdapter) ((RecyclerView) home.findViewById(R.id.recycler_view)).getAdapter()).onItemMove(0, 1);
+        openChannel(home, 1);
         assertEquals("primera", Hawk.get("clickedChannelNameString"));
-        assertTrue(((List<Channel>) Hawk.get("channelList")).get(0).hasBeenClicked());
+        assertTrue(((List<Channel>) Hawk.get("channelList")).get(1).hasBeenClicked());
+        assertFalse(((List<Channel>) Hawk.get("channelList")).get(0).hasBeenClicked());
         home.onBackPressed();
-        waitFor(() -> row(home, 0, R.id.channel_title_txv) != null && !bold(row(home, 0, R.id.channel_title_txv)));
+        waitFor(() -> row(home, 1, R.id.channel_title_txv) != null && !bold(row(home, 1, R.id.channel_title_txv)));
     }
 
     @Test

@@ -87,11 +87,10 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
                     // The status is stored whether true or false, so a failed attempt overwrites
                     // an earlier true value.
                     Hawk.put("loginStatusBoolean", loginStatusBoolean);
-                    // The alias is set and notifications enabled before the status is checked, so
-                    // this also happens when registration is refused.
-                    Lansavio.setAlias(response.body().getUsername());
-                    Lansavio.sharedInstance().toggleNotifications(true);
                     if (loginStatusBoolean) {
+                        // Only a registered user gets the push alias and notifications.
+                        Lansavio.setAlias(response.body().getUsername());
+                        Lansavio.sharedInstance().toggleNotifications(true);
                         // These keys are the ones SettingsFragment reads to show the user's name
                         // and email.
                         saveUserData(response.body().getUsername(), response.body().getName(), response.body().getEmail(), response.body().getPhoneNumber());

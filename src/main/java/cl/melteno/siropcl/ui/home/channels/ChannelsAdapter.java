@@ -132,7 +132,8 @@ public class ChannelsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     }
 
     /**
-     * Keeps the channel and adapter position from the last bind; onClick relies on them.
+     * Keeps the channel from the last bind; onClick takes the row's current adapter position, since
+     * a drag or swipe moves rows without binding them again.
      */
     public static class ChannelsViewHolder extends RecyclerView.ViewHolder implements View.OnClickListener, RVHViewHolder  {
 
@@ -178,8 +179,9 @@ public class ChannelsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public void onClick(View v) {
             // Works on the list read back from storage, not on the adapter's list.
             List<Channel> list = Hawk.get("channelList");
+            position = getAdapterPosition();
             // Guards against a position that is no longer in the stored list.
-            if (list.size() > position) {
+            if (position != RecyclerView.NO_POSITION && list.size() > position) {
                 // These keys feed the next screen. Navigation happens only if every write
                 // succeeds, and ChannelsFragment.onStart clears them again.
                 if (Hawk.put("clickedChannelNameString", channel.getChannelName()) &&

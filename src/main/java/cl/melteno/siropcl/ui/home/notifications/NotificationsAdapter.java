@@ -90,17 +90,24 @@ public class NotificationsAdapter extends RecyclerView.Adapter<RecyclerView.View
             this.notification = notification;
             this.onNotificationListInteractionListener = onNotificationListInteractionListener;
 
-            // an empty picture key skips the Glide load entirely. While the image is loading, the
-            // launcher icon is shown.
+            // an empty picture key skips the Glide load and clears the picture a recycled row
+            // still shows. While the image is loading, the launcher icon is shown.
             if (!notification.getKeyPicture().equalsIgnoreCase(""))
                 Glide.with(context)
                         .load(notification.getKeyPicture())
                         .placeholder(R.mipmap.ic_launcher)
                         .crossFade()
                         .into(notificationPhotoImageView);
+            else {
+                Glide.clear(notificationPhotoImageView);
+                notificationPhotoImageView.setImageDrawable(null);
+            }
 
             // date, title and keywords must be non-null; an empty value hides its view, and other
-            // values are shown trimmed.
+            // values are shown trimmed. A recycled row may come with a hidden view.
+            notificationDateTextView.setVisibility(View.VISIBLE);
+            notificationTitleTextView.setVisibility(View.VISIBLE);
+            notificationSubtitleTextView.setVisibility(View.VISIBLE);
             if (!notification.getDate().isEmpty())
                 notificationDateTextView.setText(notification.getDate().trim());
             else

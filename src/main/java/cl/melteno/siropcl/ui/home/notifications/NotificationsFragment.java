@@ -166,17 +166,18 @@ public class NotificationsFragment extends BaseFragment
                                 initRecyclerView();
                         }
                     }
-                    // stops the pull-to-refresh spinner after a successful reply, whether or not
-                    // the list changed.
-                    if (swipeRefreshLayout.isRefreshing())
-                        swipeRefreshLayout.setRefreshing(false);
                 } else
                     Log.d("NotificationsFragment:", response.errorBody().toString());
+                // stops the pull-to-refresh spinner after any reply, whether or not the list
+                // changed.
+                if (swipeRefreshLayout.isRefreshing())
+                    swipeRefreshLayout.setRefreshing(false);
             }
 
             @Override
             public void onFailure(Call<JSONArray> call, Throwable t) {
                 dismissDialog();
+                swipeRefreshLayout.setRefreshing(false);
 
                 Log.d("onFailure", t.toString());
             }

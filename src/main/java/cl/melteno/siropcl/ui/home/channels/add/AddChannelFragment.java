@@ -98,7 +98,7 @@ public class AddChannelFragment extends BaseFragment implements View.OnClickList
                 if (response.isSuccessful()) {
 
                     // a false status means the server refused the name and password, so nothing is
-                    // stored.
+                    // stored; the refusal is shown only while the fragment is still attached.
                     if (response.body().getAddChannelStatus()) {
                         // if the fragment was detached before the reply arrived, the listener is
                         // null and an accepted channel is dropped without being stored or tagged.
@@ -126,7 +126,7 @@ public class AddChannelFragment extends BaseFragment implements View.OnClickList
                             } else
                                 onAddChannelListener.onCancel();
                         }
-                    } else
+                    } else if (onAddChannelListener != null)
                         showSnackbarMsgLong(viewContainer, getString(R.string.add_channel_error));
                 } else
                     Log.d("AddChannelFragment:", response.errorBody().toString());
