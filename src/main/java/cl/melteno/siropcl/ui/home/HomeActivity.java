@@ -84,14 +84,14 @@ public class HomeActivity extends BaseActivity implements
         // The tab entry is stack entry 1, the notifications list entry 2 and the detail entry 3.
         // Below 4, a pop lands on the list or lower, so its menu state is applied first.
         if (getSupportFragmentManager().getBackStackEntryCount() < 4 &&
-                (NotificationsFragment)getSupportFragmentManager().findFragmentByTag(String.valueOf(0)) != null) {
+                getSupportFragmentManager().findFragmentByTag(String.valueOf(0)) != null) {
             updateMenu(0);
         }
         // This runs after the block above so that, when the pop returns to the tab, the channels
         // menu state overrides the notifications one.
         if ((getSupportFragmentManager().getBackStackEntryCount() < 3)) {
             showBackArrow(false);
-            if ((ChannelsFragment)getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.action_channels)) != null) {
+            if (getSupportFragmentManager().findFragmentByTag(String.valueOf(R.id.action_channels)) != null) {
                 updateMenu(R.id.action_channels);
             }
         }

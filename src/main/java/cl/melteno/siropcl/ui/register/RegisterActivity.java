@@ -2,7 +2,6 @@ package cl.melteno.siropcl.ui.register;
 
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
-import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 import android.view.View;
 import android.widget.Button;
@@ -46,7 +45,7 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void initToolbar() {
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         final ActionBar actionBar = getSupportActionBar();
         if (actionBar != null) {
             actionBar.setDisplayHomeAsUpEnabled(true);
@@ -57,14 +56,14 @@ public class RegisterActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void initViews() {
-        usernameEditText = (EditText) findViewById(R.id.username_edt);
-        nameEditText = (EditText) findViewById(R.id.name_edt);
-        phoneNumberEditText = (EditText) findViewById(R.id.phoneNumber_edt);
-        emailEditText = (EditText) findViewById(R.id.email_edt);
-        passwordEditText = (EditText) findViewById(R.id.password_edt);
-        repeatPasswordEditText = (EditText) findViewById(R.id.repeat_password_edt);
-        registerButton = (Button) findViewById(R.id.register_btn);
-        webRegisterButton = (Button) findViewById(R.id.web_register_btn);
+        usernameEditText = findViewById(R.id.username_edt);
+        nameEditText = findViewById(R.id.name_edt);
+        phoneNumberEditText = findViewById(R.id.phoneNumber_edt);
+        emailEditText = findViewById(R.id.email_edt);
+        passwordEditText = findViewById(R.id.password_edt);
+        repeatPasswordEditText = findViewById(R.id.repeat_password_edt);
+        registerButton = findViewById(R.id.register_btn);
+        webRegisterButton = findViewById(R.id.web_register_btn);
         registerButton.setOnClickListener(this);
         webRegisterButton.setOnClickListener(this);
     }

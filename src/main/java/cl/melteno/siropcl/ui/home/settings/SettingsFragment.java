@@ -49,10 +49,10 @@ public class SettingsFragment extends BaseFragment implements View.OnClickListen
     }
 
     private void initViews(View view) {
-        TextView userNameTextView = (TextView) view.findViewById(R.id.user_name_txv);
-        TextView userEmailTextView = (TextView) view.findViewById(R.id.user_email_txv);
+        TextView userNameTextView = view.findViewById(R.id.user_name_txv);
+        TextView userEmailTextView = view.findViewById(R.id.user_email_txv);
         viewContainer = view.findViewById(R.id.container);
-        logoutButton = (Button) view.findViewById(R.id.logout_btn);
+        logoutButton = view.findViewById(R.id.logout_btn);
         logoutButton.setOnClickListener(this);
 
         if (Hawk.contains("userNameString")){

@@ -86,7 +86,7 @@ public class AddChannelFragment extends BaseFragment implements View.OnClickList
         // the request carries the channel name, the stored username and the password. It runs
         // asynchronously, and the progress dialog is dismissed in both callbacks.
         Call<AddChannelResponse> call = RestClient.get().addChannels(channelName,
-                (String) Hawk.get("userUsernameString"), password);
+                Hawk.get("userUsernameString"), password);
 
         showDialog();
 

@@ -2,7 +2,6 @@ package cl.melteno.siropcl.ui.home.notifications.detail;
 
 import android.os.Bundle;
 import android.support.v7.app.ActionBar;
-import android.support.v7.widget.Toolbar;
 import android.view.MenuItem;
 
 import cl.melteno.siropcl.R;
@@ -35,7 +34,7 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback {
     }
 
     private void initToolbar() {
-        setSupportActionBar((Toolbar) findViewById(R.id.toolbar));
+        setSupportActionBar(findViewById(R.id.toolbar));
         showBackArrow(true);
     }
 

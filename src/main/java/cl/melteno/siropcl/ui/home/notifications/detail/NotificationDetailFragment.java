@@ -42,7 +42,7 @@ public class NotificationDetailFragment extends BaseFragment implements View.OnC
         // Read once at creation. If the key is absent, notification stays null and populateView
         // leaves every view at its layout default.
         if (Hawk.contains("clickedNotification")) {
-            notification = (Notification) Hawk.get("clickedNotification");
+            notification = Hawk.get("clickedNotification");
         }
     }
 
@@ -65,17 +65,17 @@ public class NotificationDetailFragment extends BaseFragment implements View.OnC
     }
 
     private void initViews(View view) {
-        notificationPhotoImageView = (ImageView) view.findViewById(R.id.notification_photo_imgv);
-        notificationChannelNameTextView = (TextView) view.findViewById(R.id.notification_channel_name_txv);
-        notificationTitleTextView = (TextView) view.findViewById(R.id.notification_title_txv);
-        notificationMainMessageTextView = (TextView) view.findViewById(R.id.notification_main_message_txv);
-        wazeButton = (Button) view.findViewById(R.id.waze_btn);
+        notificationPhotoImageView = view.findViewById(R.id.notification_photo_imgv);
+        notificationChannelNameTextView = view.findViewById(R.id.notification_channel_name_txv);
+        notificationTitleTextView = view.findViewById(R.id.notification_title_txv);
+        notificationMainMessageTextView = view.findViewById(R.id.notification_main_message_txv);
+        wazeButton = view.findViewById(R.id.waze_btn);
         wazeButton.setOnClickListener(this);
-        mapButton = (Button) view.findViewById(R.id.map_btn);
+        mapButton = view.findViewById(R.id.map_btn);
         mapButton.setOnClickListener(this);
-        fireHydrantsButton = (Button) view.findViewById(R.id.fire_hydrants_btn);
+        fireHydrantsButton = view.findViewById(R.id.fire_hydrants_btn);
         fireHydrantsButton.setOnClickListener(this);
-        detailButton = (Button) view.findViewById(R.id.detail_btn);
+        detailButton = view.findViewById(R.id.detail_btn);
         detailButton.setOnClickListener(this);
     }
 
@@ -84,7 +84,7 @@ public class NotificationDetailFragment extends BaseFragment implements View.OnC
             // A stored channel photo takes priority over the notification's key picture. The
             // launcher icon shows while either image loads.
             if (Hawk.contains("clickedChannelPhotoUrlString")) {
-                String clickedChannelPhotoUrl = (String) Hawk.get("clickedChannelPhotoUrlString");
+                String clickedChannelPhotoUrl = Hawk.get("clickedChannelPhotoUrlString");
                 Glide.with(getContext())
                         .load(clickedChannelPhotoUrl)
                         .placeholder(R.mipmap.ic_launcher)
