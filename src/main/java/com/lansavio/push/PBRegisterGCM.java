@@ -8,8 +8,7 @@ class PBRegisterGCM extends PBRegisterAbstractGoogle {
 	String getToken(String lansavioSenderID) throws Throwable {
 		GoogleCloudMessaging gcm = GoogleCloudMessaging.getInstance(Lansavio.getContext());
 		// Blocks on network I/O, so callers must stay off the main thread.
-		String token = gcm.register(lansavioSenderID);
-		return token;
+		return gcm.register(lansavioSenderID);
 
 	}
 

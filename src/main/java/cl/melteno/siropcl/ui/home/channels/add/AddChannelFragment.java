@@ -103,8 +103,7 @@ public class AddChannelFragment extends BaseFragment implements View.OnClickList
                         // if the fragment was detached before the reply arrived, the listener is
                         // null and an accepted channel is dropped without being stored or tagged.
                         if (onAddChannelListener != null) {
-                            AddChannelResponse addChannelResponse = response.body();
-                            Channel channel = new Channel(addChannelResponse);
+                            Channel channel = new Channel(response.body());
 
                             // the channel name is also the Hawk key of its notification list. An
                             // existing key means the channel is already subscribed, so the screen
