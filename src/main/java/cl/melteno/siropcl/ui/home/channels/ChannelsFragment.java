@@ -135,15 +135,15 @@ public class ChannelsFragment extends BaseFragment {
                             //Si el último ID es mayor al último ID guardado, actualizo los datos
                             int lastId = Integer.parseInt(notifications.get(0).getId());
                             if (lastId > channel.getLastNotificationId()) {
-                                int indexOf = channelList.indexOf(channel);
+                                int index = channelList.indexOf(channel);
                                 String title = notifications.get(0).getTitle();
-                                channelList.get(indexOf).setChannelTitle(title);
-                                channelList.get(indexOf).setHasBeenClicked(false);
-                                channelList.get(indexOf).setLastNotificationId(lastId);
+                                channelList.get(index).setChannelTitle(title);
+                                channelList.get(index).setHasBeenClicked(false);
+                                channelList.get(index).setLastNotificationId(lastId);
                                 if (Hawk.put("channelList", channelList)) {
                                     // recyclerView is set here, since requests are only made after
                                     // initViews.
-                                    recyclerView.getAdapter().notifyItemChanged(indexOf);
+                                    recyclerView.getAdapter().notifyItemChanged(index);
                                 }
                             }
                         }

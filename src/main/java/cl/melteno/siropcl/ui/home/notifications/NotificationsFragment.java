@@ -126,10 +126,10 @@ public class NotificationsFragment extends BaseFragment
      * for the list. Nothing here switches back to the empty state.
      */
     private void initRecyclerView() {
-        NotificationsAdapter NotificationsAdapter = new NotificationsAdapter(notificationList,
+        NotificationsAdapter notificationsAdapter = new NotificationsAdapter(notificationList,
                 onNotificationListInteractionListener);
 
-        recyclerView.setAdapter(NotificationsAdapter);
+        recyclerView.setAdapter(notificationsAdapter);
         recyclerView.setVisibility(View.VISIBLE);
         emptyNotificationsTextView.setVisibility(View.GONE);
     }
