@@ -66,7 +66,6 @@ public class MapActivity extends BaseActivity implements OnMapReadyCallback {
     public void onMapReady(GoogleMap googleMap) {
         googleMap.getUiSettings().setZoomControlsEnabled(true);
         googleMap.getUiSettings().setMapToolbarEnabled(true);
-        googleMap.getUiSettings().setMapToolbarEnabled(true);
 
         // Without a stored notification the map still shows, but with no marker and the default
         // camera.
