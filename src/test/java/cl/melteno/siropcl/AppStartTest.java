@@ -24,11 +24,14 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.annotation.experimental.LazyApplication;
 
 /** The start: README's start command runs this class, which prints the login screen and saves it as target/login-screen.png. */
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class AppStartTest extends SiropTest {
 
+    // The app is created at its first use here, so that its push registration finds the stand-in that @Before starts.
+    @LazyApplication(LazyApplication.LazyLoad.ON)
     @Test
     public void startShowsLoginAndRegistersForPush() throws Exception {
         assertTrue(RuntimeEnvironment.getApplication() instanceof sirop);
