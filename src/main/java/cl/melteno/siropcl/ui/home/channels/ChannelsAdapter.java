@@ -142,7 +142,6 @@ public class ChannelsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         private TextView channelNameTextView;
         private ChannelsFragment.OnChannelListInteractionListener onChannelListInteractionListener;
         private Channel channel;
-        private int position;
 
         public ChannelsViewHolder(View itemView) {
             super(itemView);
@@ -155,7 +154,6 @@ public class ChannelsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public void populateView(Context context, int position, Channel channel, ChannelsFragment.OnChannelListInteractionListener onChannelListInteractionListener) {
             this.onChannelListInteractionListener = onChannelListInteractionListener;
             this.channel = channel;
-            this.position = position;
 
             Glide.with(context)
                     .load(channel.getChannelPictureURL())
@@ -179,7 +177,7 @@ public class ChannelsAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
         public void onClick(View v) {
             // Works on the list read back from storage, not on the adapter's list.
             List<Channel> list = Hawk.get("channelList");
-            position = getAdapterPosition();
+            int position = getAdapterPosition();
             // Guards against a position that is no longer in the stored list.
             if (position != RecyclerView.NO_POSITION && list.size() > position) {
                 // These keys feed the next screen. Navigation happens only if every write
