@@ -63,7 +63,9 @@ public class ChannelsTest extends SiropTest {
     public void dragReordersAndSwipeRemovesUntilEmpty() throws Exception {
         HomeActivity home = logIn("primera", "1234", "segunda", "abcd");
         RecyclerView list = home.findViewById(R.id.recycler_view);
-        waitFor(() -> list.getChildCount() == 2);
+        // Both refreshes answered first, so that a late one can't store a removed channel's notifications again.
+        waitFor(() -> row(home, 0, R.id.channel_title_txv) != null && row(home, 0, R.id.channel_title_txv).length() > 0
+                && row(home, 1, R.id.channel_title_txv) != null && row(home, 1, R.id.channel_title_txv).length() > 0);
         RVHAdapter adapter = (RVHAdapter) list.getAdapter();
         adapter.onItemMove(0, 1);
         assertEquals("primera", ((List<Channel>) Hawk.get("channelList")).get(1).getChannelName());
